@@ -50,7 +50,7 @@ public class Hk24Activity extends Activity {
     		}else{
     			pressKey = false;
     		}
-    	}catch (Exception e){}
+    	}catch (Exception e){pressKey = super.onKeyDown(keyCode, event);}
     	
     	return pressKey;
     }
@@ -121,7 +121,7 @@ public class Hk24Activity extends Activity {
         	});
         	progressBar = (ProgressBar)findViewById(R.id.progressBar1);
         	progressBar.setVisibility(View.VISIBLE);
-        	mWebView.loadUrl("http://m.chamber-portal.example/");        		
+        	mWebView.loadUrl("https://m.chamber-portal.example/");        		
         }});
         }
         else{setContentView(R.layout.fallback);} 	

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Hk24ActivityTest {
-    private static final String PORTAL = "http://m.chamber-portal.example/";
+    private static final String PORTAL = "https://m.chamber-portal.example/";
     private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
     private ActivityController<Hk24Activity> start() {
@@ -104,7 +104,7 @@ public class Hk24ActivityTest {
     }
 
     @Test
-    public void backKeyGoesBackInWebViewOnly() {
+    public void backKeyGoesBackInWebViewOrLeavesFallback() {
         Hk24Activity activity = openPortal();
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
 
@@ -112,6 +112,11 @@ public class Hk24ActivityTest {
         shadowOf(activity.mWebView).setCanGoBack(true);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
         assertEquals(1, shadowOf(activity.mWebView).getGoBackInvocations());
+
+        Hk24Activity offline = startOffline(null).get();
+        offline.dispatchKeyEvent(BACK);
+        offline.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(offline.isFinishing());
     }
 
     @Test
