@@ -59,7 +59,7 @@ public class Hk24Activity extends Activity {
     	try{
              btn_forward = (Button)this.findViewById(R.id.btn_towebview);
              
-             if(this.getResources().getConfiguration().orientation == 1){
+             if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                  btn_forward.setBackgroundResource(R.drawable.hk24_start);
              }else{
             	 btn_forward.setBackgroundResource(R.drawable.hk24_start_land);
@@ -69,7 +69,7 @@ public class Hk24Activity extends Activity {
     	try{
     		LinearLayout imageView_nointernet = (LinearLayout)this.findViewById(R.id.fallback_layout1);
             
-            if(this.getResources().getConfiguration().orientation == 1){
+            if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             	imageView_nointernet.setBackgroundResource(R.drawable.hk24_nointernet);
             }else{
            	 	imageView_nointernet.setBackgroundResource(R.drawable.hk24_nointernet_land);
