@@ -57,7 +57,7 @@ public class Hk24Activity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig); 
     	try{
-             btn_forward = (Button)this.findViewById(R.id.btn_towebview);
+             btn_forward = this.findViewById(R.id.btn_towebview);
              
              if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                  btn_forward.setBackgroundResource(R.drawable.hk24_start);
@@ -67,7 +67,7 @@ public class Hk24Activity extends Activity {
     	}catch(Exception e){}
         
     	try{
-    		LinearLayout imageView_nointernet = (LinearLayout)this.findViewById(R.id.fallback_layout1);
+    		LinearLayout imageView_nointernet = this.findViewById(R.id.fallback_layout1);
             
             if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             	imageView_nointernet.setBackgroundResource(R.drawable.hk24_nointernet);
@@ -85,11 +85,11 @@ public class Hk24Activity extends Activity {
         Activity activity = this;
         if(checkInternetConnection()){
         setContentView(R.layout.welcome);  
-        btn_forward = (Button)this.findViewById(R.id.btn_towebview);
+        btn_forward = this.findViewById(R.id.btn_towebview);
         Log.v("internetconnection", "checkInternetTrue");
         btn_forward.setOnClickListener(new View.OnClickListener(){public void onClick(View v) {
         	
-        	mWebView = (WebView)findViewById(R.id.hkview);
+        	mWebView = findViewById(R.id.hkview);
         	mWebView.setVisibility(View.INVISIBLE); 
         	mWebView.getSettings().setJavaScriptEnabled(true); 
         	mWebView.setWebChromeClient(new WebChromeClient() {});
@@ -119,7 +119,7 @@ public class Hk24Activity extends Activity {
         		mWebView.setVisibility(View.VISIBLE); 
         		}
         	});
-        	progressBar = (ProgressBar)findViewById(R.id.progressBar1);
+        	progressBar = findViewById(R.id.progressBar1);
         	progressBar.setVisibility(View.VISIBLE);
         	mWebView.loadUrl("https://m.chamber-portal.example/");        		
         }});
