@@ -82,7 +82,6 @@ public class Hk24Activity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Activity activity = this;
         if(checkInternetConnection()){
         setContentView(R.layout.welcome);  
         btn_forward = this.findViewById(R.id.btn_towebview);
@@ -96,7 +95,7 @@ public class Hk24Activity extends Activity {
         	mWebView.setWebViewClient(new WebViewClient() {
         	
         	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {        		
-        		Toast.makeText(activity, "Seite konnte nicht geladen werden "+description, Toast.LENGTH_SHORT).show(); 
+        		Toast.makeText(Hk24Activity.this, "Seite konnte nicht geladen werden "+description, Toast.LENGTH_SHORT).show(); 
         		setContentView(R.layout.fallback);
         	}
         	public boolean shouldOverrideUrlLoading(WebView view, String url) {
