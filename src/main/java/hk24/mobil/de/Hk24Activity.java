@@ -67,12 +67,12 @@ public class Hk24Activity extends Activity {
     	}catch(Exception e){}
         
     	try{
-    		LinearLayout imageView_nointernet = this.findViewById(R.id.fallback_layout1);
+    		LinearLayout layout_nointernet = this.findViewById(R.id.fallback_layout1);
             
             if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-            	imageView_nointernet.setBackgroundResource(R.drawable.hk24_nointernet);
+            	layout_nointernet.setBackgroundResource(R.drawable.hk24_nointernet);
             }else{
-           	 	imageView_nointernet.setBackgroundResource(R.drawable.hk24_nointernet_land);
+           	 	layout_nointernet.setBackgroundResource(R.drawable.hk24_nointernet_land);
         	}	
    	}catch(Exception e){}
 
